@@ -50,9 +50,7 @@ public record ResolvedArtifact(
     }
 
     public void verify() throws PackageException {
-        // HexFormat.of() yields lowercase hex, so a stored sha256 in uppercase never matches and
-        // always fails verification.
-        if (!sha256.equals(hash(file))) {
+        if (!sha256.equalsIgnoreCase(hash(file))) {
             throw new PackageException(
                     "PACKAGE_ARTIFACT_CHECKSUM",
                     "Artifact bytes differ from the qualified catalog: " + identity.coordinate());
